@@ -900,4 +900,9 @@ public class MainActivity extends AppCompatActivity implements
         return false;
     }
 
+    @Override
+    public void onBackPressed() {
+        showRatingDialog();
+    }
+
 }
