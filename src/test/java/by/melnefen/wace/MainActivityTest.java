@@ -49,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +139,7 @@ public class MainActivityTest {
 
     // Job 6
     @Test
-    public void longPressRecordsAndLongPressStopsAndShowsClip() throws Exception {
+    public void longPressRecordsAndLongPressStopsAndShowsClip() {
         install("com.twitter.android");
         install("com.skype.raider");
         MediaRecorder recorder = recordVideo();
@@ -186,7 +185,7 @@ public class MainActivityTest {
 
     // Job 9
     @Test
-    public void tipsGoPhotoVideoNoneAndAreStored() throws Exception {
+    public void tipsGoPhotoVideoNoneAndAreStored() {
         SharedPreferences prefs = activity.getSharedPreferences("", 0);
         takePhoto();
         click(R.id.ivClose);
@@ -260,12 +259,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareSlotsFollowListOrderWhenFewAppsInstalled() {
-        install("com.skype.raider");
+    public void oneInstalledAppFillsFirstSlotOnly() {
         install("com.google.android.gm");
         takePhoto();
         assertEquals("com.google.android.gm", ((TextView) view(R.id.tvShare0)).getText().toString());
-        assertEquals("com.skype.raider", ((TextView) view(R.id.tvShare1)).getText().toString());
+        assertEquals("4", view(R.id.llShare0).getTag());
+        assertEquals("", ((TextView) view(R.id.tvShare1)).getText().toString());
+        assertEquals("", view(R.id.llShare1).getTag());
     }
 
     @Test
@@ -324,12 +324,17 @@ public class MainActivityTest {
         boolean holds();
     }
 
+    // Waits for a background thread's post to the main thread
     private void waitWhile(Condition condition) {
         long end = System.currentTimeMillis() + 5000;
         while (condition.holds()) {
             assertTrue(System.currentTimeMillis() < end);
-            SystemClock.sleep(10);
-            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(getMainLooper()).idle();
         }
     }
 
@@ -341,32 +346,28 @@ public class MainActivityTest {
         idle();
         drawFrame();
         waitWhile(new Condition() { public boolean holds() { return view(R.id.llShare).getVisibility() != View.VISIBLE; } });
+        idle();
         File[] photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wace").listFiles();
         assertEquals(1, photos.length);
         return photos[0];
     }
 
-    private MediaRecorder recordVideo() throws InterruptedException {
+    private MediaRecorder recordVideo() {
         grant(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO);
         longPress();
-        MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
+        final MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
         assertTrue(shadowOf(recorder).getOutputPath().matches(".*/Movies/Wace/.*\\.mp4"));
-        grantConsent();
-        assertEquals(5, shadowOf(recorder).getState());
-        longPress();
-        return recorder;
-    }
-
-    private void grantConsent() throws InterruptedException {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // consent granted: the host hands over a projection
         Binder projection = new Binder();
         projection.attachInterface(ReflectionHelpers.createNullProxy(IMediaProjection.class), IMediaProjection.Stub.DESCRIPTOR);
         Bundle extras = new Bundle();
         extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(extras));
         // recording starts 500 ms later, from another thread
-        Thread.sleep(700);
-        idle();
+        waitWhile(new Condition() { public boolean holds() { return shadowOf(recorder).getState() != 5; } });
+        longPress();
+        return recorder;
     }
 
     private void drawFrame() {
