@@ -9,11 +9,10 @@ import android.widget.ImageView;
  * The warp that the list snaps to becomes the current one, and its background is marked.
  */
 public class MyLinearSnapHelper extends LinearSnapHelper {
-    private MainActivity activity;
     private ImageView ivLast;
 
+    // The current warp lives in MainActivity's statics, so the activity itself isn't kept
     public MyLinearSnapHelper(MainActivity activity) {
-        this.activity = activity;
     }
 
     @Override
