@@ -339,6 +339,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
         destroyMediaProjection();
+        mMediaRecorder.release();
         if (mOpenCvCameraView != null)
             mOpenCvCameraView.disableView();
     }
@@ -415,6 +416,13 @@ public class MainActivity extends AppCompatActivity implements
             socialShare = SOCIAL_SHARE_PHOTO;
         }
 
+        // Both slots start empty, with tag -1, so a slot that no app fills opens the chooser.
+        for (int j = 0; j < 2; j++) {
+            ivArrShareImage[j].setImageDrawable(null);
+            tvArrShareName[j].setText("");
+            llArrShare[j].setTag("-1");
+        }
+
         // i walks the candidate list and j is the visible slot (at most two). A slot is reset
         // before each candidate is tried, and j advances only when that app is installed.
         // Installed apps therefore fill the slots in list order.
@@ -423,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements
 
             ivArrShareImage[j].setImageDrawable(null);
             tvArrShareName[j].setText("");
-            llArrShare[j].setTag("");
+            llArrShare[j].setTag("-1");
 
             if (AppHelper.isExist(MainActivity.this, packageId)) {
                 ivArrShareImage[j].setImageDrawable(AppHelper.getIcon(MainActivity.this, packageId));
@@ -521,6 +529,11 @@ public class MainActivity extends AppCompatActivity implements
                                 showBsbShare();
                             } else {
                                 showError();
+                                // Back to the warps and the live picture, so a later tap can
+                                // take a photo again.
+                                ivPhoto.setVisibility(View.GONE);
+                                status = Status.WARP;
+                                showBsbWarps();
                             }
                         }
                     });
@@ -668,10 +681,12 @@ public class MainActivity extends AppCompatActivity implements
             Log.e(TAG, "Unknown request code: " + requestCode);
             return;
         }
-        // The user declined capture: untick the toggle and return to the warp list with no
-        // recording.
+        // The user declined capture: untick the toggle, reset the recorder and return to the warp
+        // list with no recording.
         if (resultCode != RESULT_OK) {
             mToggleButton.setChecked(false);
+            // initRecorder prepared the recorder: reset it for the next clip.
+            mMediaRecorder.reset();
             Snackbar.make(findViewById(android.R.id.content), getString(R.string.permission_screen_title),
                     Snackbar.LENGTH_LONG).show();
             status = Status.WARP;
@@ -721,12 +736,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void onToggleScreenShare(View view) {
-        // Checked configures the recorder and starts capture. Unchecked stops it and shows the
-        // clip. stop() throws if nothing valid was recorded, and any failure shows an error and
-        // goes back to the warp list.
+        // Checked configures the recorder and, once it is prepared, starts capture. Unchecked stops
+        // it and shows the clip. stop() throws if nothing valid was recorded, and any failure
+        // shows an error and goes back to the warp list.
         if (((ToggleButton) view).isChecked()) {
-            initRecorder();
-            shareScreen();
+            if (initRecorder()) shareScreen();
         } else {
             try {
                 mMediaRecorder.stop();
@@ -744,7 +758,7 @@ public class MainActivity extends AppCompatActivity implements
      * MediaRecorder needs this order: sources, then output format, then output file, size and
      * encoders, with prepare() last. Reordering these calls makes them throw.
      */
-    private void initRecorder() {
+    private boolean initRecorder() {
         try {
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
@@ -770,8 +784,16 @@ public class MainActivity extends AppCompatActivity implements
             mMediaRecorder.setOrientationHint(orientation);
 
             mMediaRecorder.prepare();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is recorded: the recorder is reset and the warp list comes back.
+            mMediaRecorder.reset();
+            mToggleButton.setChecked(false);
+            Toast.makeText(MainActivity.this, getString(R.string.video_error), Toast.LENGTH_LONG).show();
+            status = Status.WARP;
+            showBsbWarps();
+            return false;
         }
     }
 

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +62,8 @@ public class MainActivityTest {
     public void start() {
         // thisWarp is static: a new process starts it at 0
         MainActivity.thisWarp = 0;
+        // so is FileProvider's cache of each authority's roots
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -148,6 +152,9 @@ public class MainActivityTest {
         assertEquals(View.GONE, glView().getVisibility());
         // the video list has no twitter
         assertEquals("com.skype.raider", ((TextView) view(R.id.tvShare0)).getText().toString());
+        // the empty second slot opens the chooser for any app
+        click(R.id.llShare1);
+        assertNull(sent().getPackage());
         click(R.id.ivClose);
         assertEquals(View.GONE, view(R.id.vvVideo).getVisibility());
         assertEquals(View.VISIBLE, glView().getVisibility());
@@ -256,6 +263,9 @@ public class MainActivityTest {
         drawFrame();
         waitWhile(new Condition() { public boolean holds() { return !shows(view(R.id.clRoot), "Error"); } });
         assertEquals(View.GONE, view(R.id.llShare).getVisibility());
+        // back to the warps, with the live picture
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet());
+        assertEquals(View.GONE, view(R.id.ivPhoto).getVisibility());
     }
 
     @Test
@@ -265,7 +275,8 @@ public class MainActivityTest {
         assertEquals("com.google.android.gm", ((TextView) view(R.id.tvShare0)).getText().toString());
         assertEquals("4", view(R.id.llShare0).getTag());
         assertEquals("", ((TextView) view(R.id.tvShare1)).getText().toString());
-        assertEquals("", view(R.id.llShare1).getTag());
+        click(R.id.llShare1);
+        assertNull(sent().getPackage());
     }
 
     @Test
@@ -316,6 +327,9 @@ public class MainActivityTest {
         assertFalse(((CompoundButton) view(R.id.mToggleButton)).isChecked());
         assertEquals(View.VISIBLE, view(R.id.rlWarp).getVisibility());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet());
+        // the recorder is reset for the next clip
+        MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
+        assertEquals(1, shadowOf(recorder).getState());
     }
 
     // Helpers
@@ -354,6 +368,7 @@ public class MainActivityTest {
 
     private MediaRecorder recordVideo() {
         grant(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         longPress();
         final MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
         assertTrue(shadowOf(recorder).getOutputPath().matches(".*/Movies/Wace/.*\\.mp4"));

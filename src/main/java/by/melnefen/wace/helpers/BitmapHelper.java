@@ -31,17 +31,20 @@ public class BitmapHelper {
             if (!file.exists()) {
                 success = file.mkdirs();
             }
-            // An empty string signals failure here and in the catch below.
+            // An empty string signals failure here, on a failed write and in the catch below.
             if (!success) {
                 return "";
             }
 
             File f = new File(file, getName() + ".jpg");
             OutputStream os = new FileOutputStream(f);
-            // JPEG at quality 90.
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, os);
-            os.flush();
-            os.close();
+            try {
+                // JPEG at quality 90. compress returns false when a write fails.
+                if (!bm.compress(Bitmap.CompressFormat.JPEG, 90, os)) return "";
+                os.flush();
+            } finally {
+                os.close();
+            }
 
             // The scan broadcast makes the new file show up in media queries.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f));
