@@ -423,15 +423,10 @@ public class MainActivity extends AppCompatActivity implements
             llArrShare[j].setTag("-1");
         }
 
-        // i walks the candidate list and j is the visible slot (at most two). A slot is reset
-        // before each candidate is tried, and j advances only when that app is installed.
-        // Installed apps therefore fill the slots in list order.
+        // i walks the candidate list and j is the visible slot (at most two). j advances only
+        // when that app is installed, so installed apps fill the slots in list order.
         for (int i = 0, j = 0; i < socialShare.length && j < 2; i++) {
             String packageId = socialShare[i];
-
-            ivArrShareImage[j].setImageDrawable(null);
-            tvArrShareName[j].setText("");
-            llArrShare[j].setTag("-1");
 
             if (AppHelper.isExist(MainActivity.this, packageId)) {
                 ivArrShareImage[j].setImageDrawable(AppHelper.getIcon(MainActivity.this, packageId));

@@ -64,6 +64,8 @@ public class MainActivityTest {
         MainActivity.thisWarp = 0;
         // so is FileProvider's cache of each authority's roots
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // FileProvider's external-path is under the external storage directory, as on a device
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -354,8 +356,6 @@ public class MainActivityTest {
 
     private File takePhoto() {
         grant(WRITE_EXTERNAL_STORAGE);
-        // FileProvider's external-path is under the external storage directory, as on a device
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         tap();
         idle();
         drawFrame();
@@ -368,7 +368,6 @@ public class MainActivityTest {
 
     private MediaRecorder recordVideo() {
         grant(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         longPress();
         final MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
         assertTrue(shadowOf(recorder).getOutputPath().matches(".*/Movies/Wace/.*\\.mp4"));
