@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-        mOpenCvCameraView = (CameraBridgeViewBase) findViewById(R.id.activity_surface_view);
+        mOpenCvCameraView = findViewById(R.id.activity_surface_view);
         mOpenCvCameraView.setCvCameraViewListener(this);
         mOpenCvCameraView.enableFpsMeter();
         mOpenCvCameraView.setCameraIndex(1);
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements
         // Draw only on requestRender(), which onCameraFrame issues once per camera frame.
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-        RelativeLayout positionControls = (RelativeLayout) findViewById(R.id.rl);
+        RelativeLayout positionControls = findViewById(R.id.rl);
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         glSurfaceView.setLayoutParams(params);
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-        rvWarps = (RecyclerView) findViewById(R.id.rvWarps);
+        rvWarps = findViewById(R.id.rvWarps);
         rvWarps.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rvWarpAdapter = new WarpAdapter(MainActivity.this);
         rvWarps.setAdapter(rvWarpAdapter);

@@ -23,7 +23,7 @@ public class MyLinearSnapHelper extends LinearSnapHelper {
             MainActivity.thisWarp = layoutManager.getPosition(view);
             MainActivity.SetFilterId(MainActivity.thisWarp - 1);
 
-            ivLast = (ImageView) view.findViewById(R.id.ivBg);
+            ivLast = view.findViewById(R.id.ivBg);
             ivLast.setAlpha(128);
         }
         return view;

@@ -82,11 +82,11 @@ public class WarpAdapter extends RecyclerView.Adapter<WarpAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvZagl = (TextView) itemView.findViewById(R.id.tvZagl);
-            ll = (LinearLayout) itemView.findViewById(R.id.ll);
-            ivWarpIcon = (ImageView) itemView.findViewById(R.id.ivWarpIcon);
-            ivBg = (ImageView) itemView.findViewById(R.id.ivBg);
-            rl = (RelativeLayout) itemView.findViewById(R.id.rl);
+            tvZagl = itemView.findViewById(R.id.tvZagl);
+            ll = itemView.findViewById(R.id.ll);
+            ivWarpIcon = itemView.findViewById(R.id.ivWarpIcon);
+            ivBg = itemView.findViewById(R.id.ivBg);
+            rl = itemView.findViewById(R.id.rl);
 
             // Listeners sit on rl, which is GONE for spacers, so spacer rows take no clicks.
             rl.setOnClickListener(this);
