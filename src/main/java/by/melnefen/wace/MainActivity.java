@@ -375,8 +375,8 @@ public class MainActivity extends AppCompatActivity implements
     private View mDecorView;
 
     private void hideSystemUI() {
-        // The immersive-sticky flag exists from API 19, which is what SDK_INT > 18 checks.
-        if (Build.VERSION.SDK_INT > 18) {
+        // The immersive-sticky flag exists from API 19, the first level after JELLY_BEAN_MR2.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mDecorView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void initTooltip() {
-        sPref = getSharedPreferences("", 0);
+        sPref = getSharedPreferences("", MODE_PRIVATE);
         tooltipPhoto = sPref.getBoolean(TOOLTIP_PHOTO, true);
         tooltipVideo = sPref.getBoolean(TOOLTIP_VIDEO, true);
 

@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +150,7 @@ public class MainActivityTest {
         install("com.twitter.android");
         install("com.skype.raider");
         MediaRecorder recorder = recordVideo();
-        assertEquals(1, shadowOf(recorder).getState());
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder).getState());
         assertEquals(View.VISIBLE, view(R.id.vvVideo).getVisibility());
         assertEquals(View.GONE, glView().getVisibility());
         // the video list has no twitter
@@ -331,7 +332,7 @@ public class MainActivityTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet());
         // the recorder is reset for the next clip
         MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
-        assertEquals(1, shadowOf(recorder).getState());
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder).getState());
     }
 
     // Helpers
@@ -379,7 +380,9 @@ public class MainActivityTest {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(extras));
         // recording starts 500 ms later, from another thread
-        waitWhile(new Condition() { public boolean holds() { return shadowOf(recorder).getState() != 5; } });
+        waitWhile(new Condition() {
+            public boolean holds() { return shadowOf(recorder).getState() != ShadowMediaRecorder.STATE_RECORDING; }
+        });
         longPress();
         return recorder;
     }
