@@ -512,10 +512,9 @@ public class MainActivity extends AppCompatActivity implements
                 }
             });
 
-            final Context context = this;
             new Thread(new Runnable() {
                 public void run() {
-                    final String resUrl = BitmapHelper.save(context, bitmap);
+                    final String resUrl = BitmapHelper.save(MainActivity.this, bitmap);
                     MainActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             if (resUrl != "") {

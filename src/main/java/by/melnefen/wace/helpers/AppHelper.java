@@ -12,10 +12,8 @@ public class AppHelper {
     public static Drawable getIcon(Context mContext, String appName) {
         PackageManager packageManager = mContext.getPackageManager();
 
-        Drawable icon = null;
         try {
-            icon = packageManager.getApplicationIcon(appName);
-            return icon;
+            return packageManager.getApplicationIcon(appName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -29,7 +27,7 @@ public class AppHelper {
         String title = "";
         final PackageManager pm = mContext.getPackageManager();
         try {
-            title = pm.getApplicationLabel(mContext.getPackageManager().getApplicationInfo(appName, 0)).toString();
+            title = pm.getApplicationLabel(pm.getApplicationInfo(appName, 0)).toString();
         } catch (final PackageManager.NameNotFoundException e) {
 
         }
