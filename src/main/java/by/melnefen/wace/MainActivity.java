@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements
 
     public static native void onSurfaceCreated();
 
-    public static native void onSurfaceChanged(int widht, int height);
+    public static native void onSurfaceChanged(int width, int height);
 
     public static synchronized native void onFrame(long matAddrRgba);
 
@@ -281,14 +281,14 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onSwipeDown() {
                 if (status == Status.WARP) {
-                    swithcCam();
+                    switchCam();
                 }
             }
 
             @Override
             public void onSwipeUp() {
                 if (status == Status.WARP) {
-                    swithcCam();
+                    switchCam();
                 }
             }
         });
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @OnClick(R.id.btnCamSwitch)
-    void swithcCam() {
+    void switchCam() {
         // The camera view has to be disabled while switching and enabled again afterwards. The new
         // index is then passed to native code.
         mOpenCvCameraView.disableView();

@@ -9,11 +9,11 @@ public class AppHelper {
     /**
      * Returns null when the package is not installed, after printing the stack trace.
      */
-    public static Drawable getIcon(Context mContext, String appName) {
+    public static Drawable getIcon(Context mContext, String packageName) {
         PackageManager packageManager = mContext.getPackageManager();
 
         try {
-            return packageManager.getApplicationIcon(appName);
+            return packageManager.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -23,11 +23,11 @@ public class AppHelper {
     /**
      * Returns an empty string when the package is not found.
      */
-    public static String getName(Context mContext, String appName) {
+    public static String getName(Context mContext, String packageName) {
         String title = "";
         final PackageManager pm = mContext.getPackageManager();
         try {
-            title = pm.getApplicationLabel(pm.getApplicationInfo(appName, 0)).toString();
+            title = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
         } catch (final PackageManager.NameNotFoundException e) {
 
         }
@@ -38,12 +38,12 @@ public class AppHelper {
     /**
      * True only if a package with this name is installed.
      */
-    public static boolean isExist(Context mContext, String appUri) {
+    public static boolean isExist(Context mContext, String packageName) {
         boolean exist = true;
 
         PackageManager pm = mContext.getPackageManager();
         try {
-            pm.getPackageInfo(appUri, 0);
+            pm.getPackageInfo(packageName, 0);
         } catch (final PackageManager.NameNotFoundException e) {
             exist = false;
         }
