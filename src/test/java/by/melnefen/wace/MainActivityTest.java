@@ -72,7 +72,6 @@ public class MainActivityTest {
         idle();
     }
 
-    // Job 1
     @Test
     public void startsWithCameraGlViewWarpsAndPhotoTip() {
         assertTrue(cameraEnabled());
@@ -84,7 +83,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, view(R.id.ivLogo).getVisibility());
     }
 
-    // Job 2
     @Test
     public void cameraFrameGoesToNativeAndAsksForRender() throws Exception {
         Thread camera = new Thread(new Runnable() {
@@ -106,7 +104,6 @@ public class MainActivityTest {
         drawFrame();
     }
 
-    // Job 3
     @Test
     public void tappingWarpMakesItCurrentAndMarksIt() {
         int from = MainActivity.thisWarp;
@@ -117,7 +114,6 @@ public class MainActivityTest {
         assertEquals(255, ((ImageView) row(from).findViewById(R.id.ivBg)).getImageAlpha());
     }
 
-    // Job 4
     @Test
     public void camSwitchTogglesCameraAndIcon() {
         click(R.id.btnCamSwitch);
@@ -129,7 +125,6 @@ public class MainActivityTest {
         assertEquals(R.mipmap.ic_cam_front, shadowOf(((ImageView) view(R.id.btnCamSwitch)).getDrawable()).getCreatedFromResId());
     }
 
-    // Job 5
     @Test
     public void tapTakesPhotoSavesJpegAndOpensShare() throws Exception {
         File photo = takePhoto();
@@ -144,7 +139,6 @@ public class MainActivityTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet());
     }
 
-    // Job 6
     @Test
     public void longPressRecordsAndLongPressStopsAndShowsClip() {
         install("com.twitter.android");
@@ -163,7 +157,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, glView().getVisibility());
     }
 
-    // Job 7
     @Test
     public void shareSendsPhotoToInstalledApp() {
         install("com.vkontakte.android");
@@ -182,7 +175,6 @@ public class MainActivityTest {
         assertNull(sent().getPackage());
     }
 
-    // Job 8
     @Test
     public void closeLeavesSharingForWarps() {
         takePhoto();
@@ -193,7 +185,6 @@ public class MainActivityTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet());
     }
 
-    // Job 9
     @Test
     public void tipsGoPhotoVideoNoneAndAreStored() {
         SharedPreferences prefs = activity.getSharedPreferences("", 0);
@@ -208,7 +199,6 @@ public class MainActivityTest {
         assertFalse(prefs.getBoolean(MainActivity.TOOLTIP_VIDEO, true));
     }
 
-    // Job 10
     @Test
     public void backAsksForRatingThenRatesOrExits() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -222,7 +212,6 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 11
     @Test
     public void pauseStopsCameraResumeRestartsDestroyReleases() {
         controller.pause();
@@ -233,7 +222,6 @@ public class MainActivityTest {
         assertFalse(cameraEnabled());
     }
 
-    // Rules and error paths
 
     @Test
     public void missingPermissionExplainsAndTakesNothing() {
