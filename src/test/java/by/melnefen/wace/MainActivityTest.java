@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -187,7 +188,7 @@ public class MainActivityTest {
 
     @Test
     public void tipsGoPhotoVideoNoneAndAreStored() {
-        SharedPreferences prefs = activity.getSharedPreferences("", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("", Context.MODE_PRIVATE);
         takePhoto();
         click(R.id.ivClose);
         assertTrue(shows(view(R.id.llTooltip), activity.getString(R.string.tooltip_video)));
@@ -222,7 +223,6 @@ public class MainActivityTest {
         assertFalse(cameraEnabled());
     }
 
-
     @Test
     public void missingPermissionExplainsAndTakesNothing() {
         tap();
@@ -238,8 +238,7 @@ public class MainActivityTest {
         longPress();
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.permission_audio_help)));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet());
-        MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
-        assertNull(shadowOf(recorder).getOutputPath());
+        assertNull(shadowOf(recorder()).getOutputPath());
     }
 
     @Test
@@ -319,8 +318,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, view(R.id.rlWarp).getVisibility());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet());
         // the recorder is reset for the next clip
-        MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder).getState());
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder()).getState());
     }
 
     // Helpers
@@ -358,7 +356,7 @@ public class MainActivityTest {
     private MediaRecorder recordVideo() {
         grant(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO);
         longPress();
-        final MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
+        final MediaRecorder recorder = recorder();
         assertTrue(shadowOf(recorder).getOutputPath().matches(".*/Movies/Wace/.*\\.mp4"));
         // consent granted: the host hands over a projection
         Binder projection = new Binder();
@@ -443,6 +441,10 @@ public class MainActivityTest {
 
     private CameraBridgeViewBase camera() {
         return view(R.id.activity_surface_view);
+    }
+
+    private MediaRecorder recorder() {
+        return ReflectionHelpers.getField(activity, "mMediaRecorder");
     }
 
     private boolean cameraEnabled() {
